@@ -1,0 +1,5 @@
+package it.garnotix.myapplication.network;
+
+public enum HttpRequestMethod {
+    POST
+}

@@ -52,9 +52,15 @@ public class ConnectionScreens {
         return this.<android.widget.TextView>view(id).getText().toString();
     }
 
+    /**
+     * Taps the views in turn, as a user does: a disabled or hidden view takes no tap.
+     */
     public ConnectionScreens click(int... ids) {
-        for (int id : ids)
-            view(id).performClick();
+        for (int id : ids) {
+            View view = view(id);
+            if (view.isEnabled() && view.isShown())
+                view.performClick();
+        }
         return this;
     }
 

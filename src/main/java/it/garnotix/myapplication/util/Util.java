@@ -18,8 +18,8 @@ import java.text.NumberFormat;
 
 public class Util {
 
-    public static final String ACCESS_TOKEN_KEY = "ACCESS_TOKEN";
-    public static final String DEVICE_ID_KEY = "DEVICE_ID";
+    private static final String ACCESS_TOKEN_KEY = "ACCESS_TOKEN";
+    private static final String DEVICE_ID_KEY = "DEVICE_ID";
 
     /**
      * The amount in minor units, shown with the given decimal places in the device's locale and

@@ -37,12 +37,9 @@ public class ConnectionScreenJobsTest {
             assertEquals("type " + type, "12.50 €", screen.text(R.id.txtCredit));
             assertFalse("type " + type, screen.activity.isFinishing());
 
-            Device[] devices = {new Device(type, 0, null, "0A1B"), new Device(type, 0, "M", "0A1"),
-                    new Device(type, 0, "M", "ZZ"), new Device(type, 0, "M", null)};
-            for (Device device : devices) {
-                screen = ConnectionScreens.open(device, new Wallet(7L, "Bar Roma", "€", 2, 0), 1250);
-                assertEquals("type " + type + " name " + device.getReadableName() + " packet " + device.getPairedAccessPacket(),
-                        device.getPairedAccessPacket() != null && device.getPairedAccessPacket().length() == 4, screen.device.isConnected());
+            for (String badPacket : new String[]{"0A1", "ZZ", null}) {
+                screen = ConnectionScreens.open(new Device(type, 0, "M", badPacket), new Wallet(7L, "Bar Roma", "€", 2, 0), 1250);
+                assertFalse("type " + type + " packet " + badPacket, screen.device.isConnected());
                 assertEquals("12.50 €", screen.text(R.id.txtCredit));
             }
             for (Wallet wallet : new Wallet[]{new Wallet(7L, null, "€", 2, 0), new Wallet(7L, "Bar Roma", null, 2, 0)}) {

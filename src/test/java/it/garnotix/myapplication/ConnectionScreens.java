@@ -21,12 +21,14 @@ public class ConnectionScreens {
     public static final String END_OF_DISPENSING = "00FFFFFFFFFFFFFFFFFF";
 
     public final Device device;
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final BLEConnectionFragment fragment;
 
-    private ConnectionScreens(Device device, MainActivity activity) {
+    private ConnectionScreens(Device device, ActivityController<MainActivity> controller) {
         this.device = device;
-        this.activity = activity;
+        this.controller = controller;
+        this.activity = controller.get();
         this.fragment = (BLEConnectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
@@ -39,8 +41,7 @@ public class ConnectionScreens {
                 .putExtra(MainActivity.EXTRA_DEVICE, device)
                 .putExtra(MainActivity.EXTRA_WALLET, wallet)
                 .putExtra(MainActivity.EXTRA_BALANCE, balance);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        return new ConnectionScreens(device, controller.get());
+        return new ConnectionScreens(device, Robolectric.buildActivity(MainActivity.class, intent).setup());
     }
 
     @SuppressWarnings("unchecked")

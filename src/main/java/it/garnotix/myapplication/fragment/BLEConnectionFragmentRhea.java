@@ -106,13 +106,13 @@ public abstract class BLEConnectionFragmentRhea extends BLEConnectionFragment {
     @Override
     public void onStop() {
         this.stopStatusRepeatingTask();
-        this.listener = null;
         super.onStop();
     }
 
     @Override
     public void onDetach() {
         this.handler = null;
+        this.listener = null;
         super.onDetach();
     }
 

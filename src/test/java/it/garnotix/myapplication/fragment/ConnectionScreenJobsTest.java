@@ -223,6 +223,19 @@ public class ConnectionScreenJobsTest {
     }
 
     @Test
+    public void afterTheCameraRoundTripADrinkAndTheCountdownStillReachTheMachine() {
+        ConnectionScreens screen = ConnectionScreens.open(9);
+        screen.controller.pause().stop().restart().start().resume();
+        int ticks = screen.activity.getResources().getInteger(R.integer.ble_connection_time_default);
+
+        screen.click(R.id.btnPlus, R.id.btn5);
+        assertEquals("selection=5 sugar=2", screen.lastCommand());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ticks));
+        assertFalse(screen.device.isConnected());
+        assertTrue(screen.activity.isFinishing());
+    }
+
+    @Test
     public void backKeyDoesNothingWhileLockedAndDisconnectsOtherwise() {
         ConnectionScreens screen = ConnectionScreens.open(1).click(R.id.btn1);
         screen.activity.onBackPressed();

@@ -114,7 +114,7 @@ public class CameraLauncher {
                                 photoFileToCreate);
 
                         cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        cameraIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     }
 
                     // With EXTRA_OUTPUT set, the image goes to this URI, not into the result

@@ -90,16 +90,16 @@ public class BLEConnectionFragmentLayout10 extends BLEConnectionFragmentRhea
         Button btnDisconnect = rootView.findViewById(R.id.btnDisconnect);
         addDisconnectButton(btnDisconnect);
 
-        addSelectionButton((Button) rootView.findViewById(R.id.btn0), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn1), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn2), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn3), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn4), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn5), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn6), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn7), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn8), new SelectionButtonClickListener());
-        addSelectionButton((Button) rootView.findViewById(R.id.btn9), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn0), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn1), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn2), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn3), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn4), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn5), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn6), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn7), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn8), new SelectionButtonClickListener());
+        addSelectionButton(rootView.findViewById(R.id.btn9), new SelectionButtonClickListener());
 
         btnBack = rootView.findViewById(R.id.btnBack);
         btnOK = rootView.findViewById(R.id.btnOk);

@@ -60,14 +60,14 @@ public class BLEConnectionFragmentLayout1Sugar extends BLEConnectionFragmentRhea
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ble_connection_layout_1_sugar, container, false);
 
-        txtCredit = (AppCompatTextView)view.findViewById(R.id.txtCredit);
-        txtMerchant = (AppCompatTextView)view.findViewById(R.id.txtMerchant);
-        txtSelectionHint = (AppCompatTextView)view.findViewById(R.id.new_fragment_ble_connection_selection_hint);
-        txtBottomHint = (AppCompatTextView)view.findViewById(R.id.fragment_ble_connection_bottom_hint);
-        sugarPlus = (AppCompatButton)view.findViewById(R.id.btnPlus);
-        sugarMinus = (AppCompatButton)view.findViewById(R.id.btnMinus);
+        txtCredit = view.findViewById(R.id.txtCredit);
+        txtMerchant = view.findViewById(R.id.txtMerchant);
+        txtSelectionHint = view.findViewById(R.id.new_fragment_ble_connection_selection_hint);
+        txtBottomHint = view.findViewById(R.id.fragment_ble_connection_bottom_hint);
+        sugarPlus = view.findViewById(R.id.btnPlus);
+        sugarMinus = view.findViewById(R.id.btnMinus);
 
-        addDisconnectButton((Button) view.findViewById(R.id.btnDisconnect));
+        addDisconnectButton(view.findViewById(R.id.btnDisconnect));
 
         // The null entry goes in ahead of btn1, and btn1 to btn12 follow in order. Keep that
         // order, since the click listener drops any selection below 1.

@@ -70,18 +70,18 @@ public class BLEConnectionFragmentLayout2 extends BLEConnectionFragmentRhea {
         View view = inflater.inflate(R.layout.fragment_ble_connection_layout_2, container, false);
 
         // AppCompatTextViews
-        txtCredit = (AppCompatTextView)view.findViewById(R.id.txtCredit);
-        txtMerchant = (AppCompatTextView)view.findViewById(R.id.txtMerchant);
+        txtCredit = view.findViewById(R.id.txtCredit);
+        txtMerchant = view.findViewById(R.id.txtMerchant);
 
-        txtSelectionHint = (AppCompatTextView)view.findViewById(R.id.new_fragment_ble_connection_selection_hint);
-        selectionTextView = (AppCompatTextView)view.findViewById(R.id.new_fragment_ble_connection_selection);
-        txtBottomHint = (AppCompatTextView)view.findViewById(R.id.fragment_ble_connection_bottom_hint);
+        txtSelectionHint = view.findViewById(R.id.new_fragment_ble_connection_selection_hint);
+        selectionTextView = view.findViewById(R.id.new_fragment_ble_connection_selection);
+        txtBottomHint = view.findViewById(R.id.fragment_ble_connection_bottom_hint);
 
 
-        pageNumber = (AppCompatTextView)view.findViewById(R.id.pageNumber);
+        pageNumber = view.findViewById(R.id.pageNumber);
 
         // Buttons
-        addDisconnectButton((Button) view.findViewById(R.id.btnDisconnect));
+        addDisconnectButton(view.findViewById(R.id.btnDisconnect));
 
         // The null entry goes in ahead of btn1, and btn1 to btn12 follow in order. Keep that
         // order, since the click listener drops any selection below 1.
@@ -99,8 +99,8 @@ public class BLEConnectionFragmentLayout2 extends BLEConnectionFragmentRhea {
         addSelectionButton(view.findViewById(R.id.btn11), new SelectionButtonClickListener());
         addSelectionButton(view.findViewById(R.id.btn12), new SelectionButtonClickListener());
 
-        btnLeft = (AppCompatImageButton)view.findViewById(R.id.btnLeft);
-        btnRight = (AppCompatImageButton)view.findViewById(R.id.btnRight);
+        btnLeft = view.findViewById(R.id.btnLeft);
+        btnRight = view.findViewById(R.id.btnRight);
 
         AccessPacketParser buildDeviceAccessPacket = new AccessPacketParserBuilder(pairedAccessPacket).build();
 

@@ -76,12 +76,12 @@ public class MDBUtil {
 
     public static void cashRechargeDone(@NonNull final BLEConnectionFragment bleConnectionFragment) {
         if(bleConnectionFragment instanceof BLEConnectionFragmentRhea)
-            ((BLEConnectionFragmentRhea) bleConnectionFragment).unlockUserInterfaceAndResetAll();
+            bleConnectionFragment.unlockUserInterfaceAndResetAll();
     }
 
     public static void cashRefundDone(@NonNull final BLEConnectionFragment bleConnectionFragment) {
         if(bleConnectionFragment instanceof BLEConnectionFragmentRhea)
-            ((BLEConnectionFragmentRhea) bleConnectionFragment).unlockUserInterfaceAndResetAll();
+            bleConnectionFragment.unlockUserInterfaceAndResetAll();
     }
 
     // RHEA helpers for responses:
@@ -122,7 +122,7 @@ public class MDBUtil {
         try {
             // Parses characters 2–3 as hex. Example: "0009..." gives 9, the machine-busy message.
             // Packets that are too short give -1, which maps to the default message.
-            return Integer.valueOf(hexadecimalPacket.substring(2, 4), 16);
+            return Integer.parseInt(hexadecimalPacket.substring(2, 4), 16);
         } catch (IndexOutOfBoundsException e) {
             return -1;
         }

@@ -153,8 +153,6 @@ public class BLEConnectionFragmentBuilder {
      * Every machine type gets the same drawable, because the parameter is never read.
      */
     public static int getMachineBackgroundByMachineType(int machineType) {
-        int icon = R.drawable.button_shade_background;
-
-        return icon;
+        return R.drawable.button_shade_background;
     }
 }

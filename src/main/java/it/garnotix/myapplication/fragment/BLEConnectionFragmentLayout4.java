@@ -68,17 +68,17 @@ public class BLEConnectionFragmentLayout4 extends BLEConnectionFragmentRhea {
 
         // Buttons are registered null first, then btn1 through btn10. Reordering changes what the
         // base class receives, so keep it unless its button-to-selection mapping changes too.
-        addSelectionButton(null, new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn1), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn2), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn3), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn4), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn5), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn6), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn7), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn8), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn9), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
-        addSelectionButton(mFragmentView.findViewById(R.id.btn10), new BLEConnectionFragmentLayout4.SelectionButtonClickListener());
+        addSelectionButton(null, new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn1), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn2), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn3), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn4), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn5), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn6), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn7), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn8), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn9), new SelectionButtonClickListener());
+        addSelectionButton(mFragmentView.findViewById(R.id.btn10), new SelectionButtonClickListener());
 
         AccessPacketParser accessPacketParser = new AccessPacketParserBuilder(pairedAccessPacket).build();
         // A null device name is replaced with "No Name"; otherwise the value is trimmed.

@@ -71,9 +71,6 @@ public class BLEConnectionFragmentLayout5 extends BLEConnectionFragmentRhea {
         txtBottomHint = view.findViewById(R.id.fragment_ble_connection_bottom_hint);
         selectionTextView = view.findViewById(R.id.new_fragment_ble_connection_selection);
         Button btnDisconnect = view.findViewById(R.id.btnDisconnect);
-        // This layout has no no-selection button, so the variable stays null and is passed on
-        // unchanged.
-        Button btnNoSelection = null;
         Button btn1 = view.findViewById(R.id.btn1);
         Button btn2 = view.findViewById(R.id.btn2);
         Button btn3 = view.findViewById(R.id.btn3);
@@ -91,7 +88,7 @@ public class BLEConnectionFragmentLayout5 extends BLEConnectionFragmentRhea {
         addDisconnectButton(btnDisconnect);
 
         // base add button on click listeners
-        addSelectionButton(btnNoSelection, new SelectionButtonClickListener());
+        addSelectionButton(null, new SelectionButtonClickListener());
         // Each button gets its own listener instance. The listener reads the selection number from
         // the clicked button, so one class serves all twelve buttons.
         addSelectionButton(btn1, new SelectionButtonClickListener());

@@ -83,7 +83,6 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         preselectionButtons[0] = view.findViewById(R.id.btnA);
         preselectionButtons[1] = view.findViewById(R.id.btnB);
         Button btnDisconnect = view.findViewById(R.id.btnDisconnect);
-        Button btnNoSelection = null;
         Button btn1 = view.findViewById(R.id.btn1);
         Button btn2 = view.findViewById(R.id.btn2);
         Button btn3 = view.findViewById(R.id.btn3);
@@ -93,7 +92,7 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         addDisconnectButton(btnDisconnect);
 
         // base add button on click listeners
-        addSelectionButton(btnNoSelection, new SelectionButtonClickListener());
+        addSelectionButton(null, new SelectionButtonClickListener());
         // Each button gets its own listener instance, and the selection number is read from the
         // clicked button.
         addSelectionButton(btn1, new SelectionButtonClickListener());
@@ -150,9 +149,8 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         for(int i = 0; i < 2; i++){
             // Index 0 maps to preselection 1 (A) and index 1 maps to 2 (B). Each button gets a
             // fresh listener that carries its own number.
-            final int selection = i + 1;
             // restore the button's click listener
-            preselectionButtons[i].setOnClickListener(new PreSelectionButtonClickListener(selection));
+            preselectionButtons[i].setOnClickListener(new PreSelectionButtonClickListener(i + 1));
             // reset the button's color
             preselectionButtons[i].setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.secondaryColor)
@@ -174,9 +172,8 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         setSelectionText(null, null);
         // reset color and click listener
         for(int i = 0; i < 2; i++){
-            final int selection = i+1;
             // restore the button's click listener
-            preselectionButtons[i].setOnClickListener(new PreSelectionButtonClickListener(selection));
+            preselectionButtons[i].setOnClickListener(new PreSelectionButtonClickListener(i + 1));
             // restore button's color
             preselectionButtons[i].setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.secondaryColor)

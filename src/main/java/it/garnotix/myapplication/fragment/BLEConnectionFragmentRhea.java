@@ -440,9 +440,7 @@ public abstract class BLEConnectionFragmentRhea extends BLEConnectionFragment {
      * first countdown tick runs at once, on this call.
      */
     private void startConnectionTimer() {
-        View viewRef = getView();
-
-        if (viewRef == null) return;
+        if (getView() == null) return;
 
         handler.postDelayed(() -> {
             readyForDisconnection = true;

@@ -33,8 +33,7 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
     // Dynamic Views
     private AppCompatTextView txtCredit, txtMerchant, txtSelectionHint, txtMediumHint, txtBottomHint, selectionTextView;
     /**
-     * The index is the preselection number minus one: [0] is A (1) and [1] is B (2). The loops
-     * below assume exactly two entries.
+     * The index is the preselection number minus one: [0] is A (1) and [1] is B (2).
      */
     private final AppCompatButton[] preselectionButtons = new AppCompatButton[2];
 
@@ -136,7 +135,7 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         // generic lock
         super.lockUserInterface();
         // remove the click listener on preselections
-        for(int i = 0; i < 2; i++){
+        for(int i = 0; i < preselectionButtons.length; i++){
             preselectionButtons[i].setOnClickListener(null);
         }
     }
@@ -146,7 +145,7 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         // reset colors of basic selections
         super.unlockUserInterfaceAndResetButtonsColor();
         // restore color and click listener
-        for(int i = 0; i < 2; i++){
+        for(int i = 0; i < preselectionButtons.length; i++){
             // Index 0 maps to preselection 1 (A) and index 1 maps to 2 (B). Each button gets a
             // fresh listener that carries its own number.
             // restore the button's click listener
@@ -171,7 +170,7 @@ public class BLEConnectionFragmentLayout6 extends BLEConnectionFragmentRhea {
         // change the titles and hints
         setSelectionText(null, null);
         // reset color and click listener
-        for(int i = 0; i < 2; i++){
+        for(int i = 0; i < preselectionButtons.length; i++){
             // restore the button's click listener
             preselectionButtons[i].setOnClickListener(new PreSelectionButtonClickListener(i + 1));
             // restore button's color

@@ -384,7 +384,7 @@ public abstract class BLEConnectionFragmentRhea extends BLEConnectionFragment {
     {
         this.annotatedSugar = 0;
 
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < sugarTicks.length; i++)
             this.sugarTicks[i].setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.background_border, null));
     }
 

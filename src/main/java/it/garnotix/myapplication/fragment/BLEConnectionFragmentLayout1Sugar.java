@@ -89,13 +89,13 @@ public class BLEConnectionFragmentLayout1Sugar extends BLEConnectionFragmentRhea
 
         // The parser is only checked against null here. A null result is handled like a missing
         // currency or merchant name.
-        AccessPacketParser buildDeviceAccessPacket = new AccessPacketParserBuilder(pairedAccessPacket).build();
+        AccessPacketParser accessPacketParser = new AccessPacketParserBuilder(pairedAccessPacket).build();
 
         deviceName = ((deviceName != null) ? deviceName.trim() : "No Name");
 
         // A failed check only requests a disconnect. Setup is not cut short, so the view is still
         // filled in and returned.
-        if (currency == null || merchantName == null || buildDeviceAccessPacket == null) {
+        if (currency == null || merchantName == null || accessPacketParser == null) {
 
             Log.e(LOG_TAG, "Controlli a null falliti: " +
                     "currency = " + currency +

@@ -102,12 +102,12 @@ public class BLEConnectionFragmentLayout2 extends BLEConnectionFragmentRhea {
         btnLeft = view.findViewById(R.id.btnLeft);
         btnRight = view.findViewById(R.id.btnRight);
 
-        AccessPacketParser buildDeviceAccessPacket = new AccessPacketParserBuilder(pairedAccessPacket).build();
+        AccessPacketParser accessPacketParser = new AccessPacketParserBuilder(pairedAccessPacket).build();
 
         deviceName = ((deviceName != null) ? deviceName.trim() : "No Name");
 
         // A failed check only requests a disconnect. The view is still filled in and returned.
-        if (currency == null || merchantName == null || buildDeviceAccessPacket == null) {
+        if (currency == null || merchantName == null || accessPacketParser == null) {
             Log.e(LOG_TAG, "Controlli a null falliti: " +
                     "currency = " + currency +
                     ", merchantName = " + merchantName +
